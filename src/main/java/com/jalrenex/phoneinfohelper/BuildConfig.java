@@ -1,0 +1,7 @@
+package com.jalrenex.phoneinfohelper;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String LIBRARY_PACKAGE_NAME = "com.jalrenex.phoneinfohelper";
+  public static final String BUILD_TYPE = "debug";
+}
