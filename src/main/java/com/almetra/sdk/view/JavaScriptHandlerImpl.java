@@ -1,6 +1,5 @@
 package com.almetra.sdk.view;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -15,7 +14,6 @@ public class JavaScriptHandlerImpl {
     private final WebView webView;
     private final IJavaScriptOperationListener listener;
 
-    @SuppressLint("JavascriptInterface")
     public JavaScriptHandlerImpl(Activity activity, WebView webView, IJavaScriptOperationListener listener) {
         this.activity = activity;
         this.webView = webView;
