@@ -57,6 +57,7 @@ public class KeyboardUtils {
                     int x = Integer.parseInt(field.get(o).toString());
                     statusBarHeight = activity.getApplicationContext().getResources().getDimensionPixelSize(x);
                 } catch (Exception e1) {
+                    statusBarHeight = activity.getResources().getDimensionPixelSize(activity.getResources().getIdentifier("status_bar_height", "dimen", "android"));
                 }
 
                 if (visiable == true) {
@@ -91,7 +92,7 @@ public class KeyboardUtils {
         mEditText.setFocusableInTouchMode(true);
         mEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.showSoftInput(mEditText, InputMethodManager.RESULT_SHOWN);
+        imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 

@@ -29,7 +29,7 @@ public class PhoneInfoMgr
         {
             asu = signalStrength.getGsmSignalStrength();
 
-			signal = asu*2 - 113;
+			signal = asu == 99 ? 0 : asu*2 - 113;
             super.onSignalStrengthsChanged(signalStrength);
         }
     };
@@ -70,6 +70,7 @@ public class PhoneInfoMgr
 		
 		info = wifiManager.getConnectionInfo();
 
+		strength = 0;
 		if (info.getBSSID() != null)
 		{
 			strength = WifiManager.calculateSignalLevel(info.getRssi(), 5);

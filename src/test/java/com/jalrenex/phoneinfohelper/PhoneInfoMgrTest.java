@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowToast;
@@ -38,10 +39,15 @@ public class PhoneInfoMgrTest {
         shadowOf(context.getSystemService(TelephonyManager.class))
                 .setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(gsm)).build());
         assertEquals(-73, PhoneInfoMgr.GetSignal());
+
+        CellSignalStrength lte = CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build();
+        shadowOf(context.getSystemService(TelephonyManager.class))
+                .setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(lte)).build());
+        assertEquals(0, PhoneInfoMgr.GetSignal());
     }
 
     @Test
-    public void wifiLevelKeepsLastWithoutBssid() {
+    public void wifiLevelIsZeroWithoutBssid() {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(info);
@@ -50,7 +56,7 @@ public class PhoneInfoMgrTest {
 
         shadowOf(info).setBSSID(null);
         ShadowWifiManager.setSignalLevelInPercent(1f);
-        assertEquals(2, PhoneInfoMgr.getWifiInfo());
+        assertEquals(0, PhoneInfoMgr.getWifiInfo());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, I
         setting.setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setting.setSavePassword(false);
         setting.setDomStorageEnabled(true);
@@ -183,6 +183,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener, I
         keyboardUtils.removeOnSoftKeyBoardVisibleListener();
         if (webView != null) {
             webView.loadUrl("about:blank");
+            ((ViewGroup) webView.getParent()).removeView(webView);
+            webView.destroy();
             webView = null;
         }
     }
