@@ -25,7 +25,7 @@ public class KeyboardUtils {
     }
 
     public void removeOnSoftKeyBoardVisibleListener() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             activity.getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(onGlobalLayoutListener);
         }
         activity = null;

@@ -54,7 +54,7 @@ public class PhoneInfoMgr
 
 	public static void showToast(String text)
 	{
-		Toast.makeText(mContext,text,0).show();
+		Toast.makeText(mContext,text,Toast.LENGTH_SHORT).show();
         
 	}
 

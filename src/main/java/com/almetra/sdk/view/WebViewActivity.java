@@ -84,7 +84,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, I
         WebSettings setting = webView.getSettings();
         setting.setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         setting.setSavePassword(false);
