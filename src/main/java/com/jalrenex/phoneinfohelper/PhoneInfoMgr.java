@@ -40,9 +40,7 @@ public class PhoneInfoMgr
 	{
 		mContext = context;
 		
-		String serviceName = Context.TELEPHONY_SERVICE;
-		
-		telephonyManager = (TelephonyManager)mContext.getSystemService(serviceName);
+		telephonyManager = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		
 		//注册上面的监听器，否则不会回调
 		telephonyManager.listen(phoneStateListener,

@@ -55,7 +55,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener, I
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(R.layout.pps_u_webview_activity);
-        LayoutInflater.from(this).inflate(layoutResID, (ViewGroup) findViewById(R.id.fl_content));
+        LayoutInflater.from(this).inflate(layoutResID, findViewById(R.id.fl_content));
     }
 
     @Override
